@@ -7,6 +7,7 @@ import com.jalrilix.entity.ModEntities;
 import com.jalrilix.event.JalrilixInteractionEvents;
 import com.jalrilix.item.ModItems;
 import com.jalrilix.menu.ModMenus;
+import com.jalrilix.network.AutoPlaceNetwork;
 import com.jalrilix.network.SchematicTransferNetwork;
 import com.jalrilix.schematic.SchematicScanManager;
 import com.mojang.logging.LogUtils;
@@ -46,11 +47,13 @@ public final class Jalrilix {
         // Payload handlers are registered on the mod bus; game events such as clicks, commands and
         // ticks go to the global NeoForge bus below.
         modEventBus.addListener(SchematicTransferNetwork::onRegisterPayloadHandlers);
+        modEventBus.addListener(AutoPlaceNetwork::onRegisterPayloadHandlers);
 
         NeoForge.EVENT_BUS.addListener(JalrilixInteractionEvents::onLeftClickBlock);
         NeoForge.EVENT_BUS.addListener(JalrilixInteractionEvents::onRightClickBlock);
         NeoForge.EVENT_BUS.addListener(JalrilixCommands::onRegisterCommands);
         NeoForge.EVENT_BUS.addListener(SchematicScanManager::onServerTick);
+        NeoForge.EVENT_BUS.addListener(AutoPlaceNetwork::onEntityPlace);
     }
 
     private static void addCreativeTabContents(BuildCreativeModeTabContentsEvent event) {

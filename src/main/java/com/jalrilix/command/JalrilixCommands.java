@@ -38,7 +38,15 @@ public final class JalrilixCommands {
                                 .executes(JalrilixCommands::clearSelection)))
                 .then(Commands.literal("save")
                         .then(Commands.argument("name", StringArgumentType.word())
-                                .executes(JalrilixCommands::saveSchematic))));
+                                .executes(JalrilixCommands::saveSchematic)))
+                .then(Commands.literal("list")
+                        .executes(JalrilixCommands::listSchematics))
+                .then(Commands.literal("delete")
+                        .then(Commands.argument("name", StringArgumentType.word())
+                                .executes(JalrilixCommands::deleteSchematic)))
+                .then(Commands.literal("info")
+                        .then(Commands.argument("name", StringArgumentType.word())
+                                .executes(JalrilixCommands::showInfo))));
     }
 
     /**

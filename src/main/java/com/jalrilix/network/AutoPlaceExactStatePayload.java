@@ -4,7 +4,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -12,7 +12,7 @@ import net.minecraft.world.level.block.state.BlockState;
  * Carries a position and the exact block state wanted there.
  */
 public record AutoPlaceExactStatePayload(BlockPos position, BlockState requiredState) implements CustomPacketPayload {
-    public static final CustomPacketPayload.Type<AutoPlaceExactStatePayload> TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("jalrilix", "auto_place_exact_state"));
+    public static final CustomPacketPayload.Type<AutoPlaceExactStatePayload> TYPE = new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("jalrilix", "auto_place_exact_state"));
     public static final StreamCodec<RegistryFriendlyByteBuf, AutoPlaceExactStatePayload> STREAM_CODEC = StreamCodec.of(
             AutoPlaceExactStatePayload::write,
             AutoPlaceExactStatePayload::read

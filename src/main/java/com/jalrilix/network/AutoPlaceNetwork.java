@@ -58,11 +58,11 @@ public final class AutoPlaceNetwork {
         // The entry is removed before any check, so each placement allows at most one correction
         // attempt, even if the payload is rejected.
         final RecentPlacement recent = RECENT_PLACEMENTS.remove(player.getUUID());
-        if (recent == null || recent.level() != player.serverLevel()) {
+        if (recent == null || recent.level() != player.level()) {
             return;
         }
 
-        final ServerLevel level = player.serverLevel();
+        final ServerLevel level = player.level();
         if (!recent.position().equals(payload.position())) {
             return;
         }

@@ -4,11 +4,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 
 public record AutoPlaceStatePayload(BlockPos position, int blockStateId) implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<AutoPlaceStatePayload> TYPE =
-            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("jalrilix",
+            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("jalrilix",
                     "auto_place_state"));
     /**
      * The read must take fields in the same order and types as the write: a long position, then a
