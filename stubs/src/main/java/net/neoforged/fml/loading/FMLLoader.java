@@ -31,6 +31,17 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -74,6 +85,39 @@ public final class FMLLoader {
         /** Types a chat command (without the slash) as the player. */
         public int runCommand(String command) {
             return server.getCommands().performPrefixedCommand(new CommandSourceStack(server, serverPlayer), command);
+        }
+
+        /**
+         * A right click on a block face with the main hand: RightClickBlock on the client, then on
+         * the server; unless cancelled, the block's use and then the held item's use on the server.
+         */
+        public InteractionResult rightClickBlock(BlockPos pos, Direction face) {
+            BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
+            for (Player player : List.<Player>of(localPlayer, serverPlayer)) {
+                PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(
+                        new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos, face));
+                if (event.isCanceled()) {
+                    return event.getCancellationResult();
+                }
+            }
+            BlockState state = level.getBlockState(pos);
+            ItemStack stack = serverPlayer.getMainHandItem();
+            InteractionResult result = state.getBlock().use(stack, state, level, pos, serverPlayer, InteractionHand.MAIN_HAND, hit);
+            if (!result.consumesAction() && !stack.isEmpty()) {
+                result = stack.getItem().useOn(new UseOnContext(serverPlayer, InteractionHand.MAIN_HAND, hit));
+            }
+            return result;
+        }
+
+        /** A left click on a block: LeftClickBlock START on the client, then the server; unless cancelled the block breaks. */
+        public boolean leftClickBlock(BlockPos pos, Direction face) {
+            for (Player player : List.<Player>of(localPlayer, serverPlayer)) {
+                if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, face,
+                        PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled()) {
+                    return false;
+                }
+            }
+            return level.getBlockState(pos).getDestroySpeed(level, pos) >= 0.0F && level.removeBlock(pos, false);
         }
 
         /** Ticks until no server work is queued and none arrived for a while (work may run off-thread). */
