@@ -145,6 +145,9 @@ public final class ClientGameEvents {
     public static void onClientTick(ClientTickEvent.Post event) {
         Minecraft minecraft = Minecraft.getInstance();
         ClientMaterialHud.tick();
+        if (minecraft.level != null && ClientSchematicPlacement.isLayerMode()) {
+            ClientSchematicPlacement.advanceCompletedLayer(minecraft.level);
+        }
         if (restrictedPlacementMessageCooldown > 0) {
             restrictedPlacementMessageCooldown--;
         }

@@ -164,6 +164,10 @@ public abstract class Entity {
         return new Vec3(x, y + getEyeHeight(), z);
     }
 
+    public Vec3 getEyePosition(float partialTick) {
+        return getEyePosition();
+    }
+
     public Vec3 getViewVector(float partialTick) {
         double pitch = Math.toRadians(xRot);
         double yaw = Math.toRadians(-yRot);

@@ -29,6 +29,7 @@ import java.util.stream.Stream;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
@@ -36,9 +37,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -82,8 +80,12 @@ public final class FMLLoader {
     /** What the boot started: the server side, the client side and the mod bus. */
     public record Host(MinecraftServer server, ServerLevel level, ServerPlayer serverPlayer, ClientLevel clientLevel,
             LocalPlayer localPlayer, IEventBus modBus) {
-        /** Types a chat command (without the slash) as the player. */
+        /** Types a chat command (without the slash) as the player: client commands first, as the game does. */
         public int runCommand(String command) {
+            if (localPlayer.connection != null) {
+                localPlayer.connection.sendCommand(command);
+                return 1;
+            }
             return server.getCommands().performPrefixedCommand(new CommandSourceStack(server, serverPlayer), command);
         }
 
@@ -93,29 +95,30 @@ public final class FMLLoader {
          */
         public InteractionResult rightClickBlock(BlockPos pos, Direction face) {
             BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
+            // Each side fires its own event: a click cancelled on the client still reaches the server.
+            InteractionResult cancelled = null;
             for (Player player : List.<Player>of(localPlayer, serverPlayer)) {
                 PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(
                         new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos, face));
                 if (event.isCanceled()) {
-                    return event.getCancellationResult();
+                    cancelled = event.getCancellationResult();
                 }
             }
-            BlockState state = level.getBlockState(pos);
-            ItemStack stack = serverPlayer.getMainHandItem();
-            InteractionResult result = state.getBlock().use(stack, state, level, pos, serverPlayer, InteractionHand.MAIN_HAND, hit);
-            if (!result.consumesAction() && !stack.isEmpty()) {
-                result = stack.getItem().useOn(new UseOnContext(serverPlayer, InteractionHand.MAIN_HAND, hit));
+            if (cancelled != null) {
+                return cancelled;
             }
-            return result;
+            return new MultiPlayerGameMode(serverPlayer).useItemOn(localPlayer, InteractionHand.MAIN_HAND, hit);
         }
 
-        /** A left click on a block: LeftClickBlock START on the client, then the server; unless cancelled the block breaks. */
+        /** A left click on a block: LeftClickBlock START on the client and on the server; unless either cancels, the block breaks. */
         public boolean leftClickBlock(BlockPos pos, Direction face) {
+            boolean cancelled = false;
             for (Player player : List.<Player>of(localPlayer, serverPlayer)) {
-                if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, face,
-                        PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled()) {
-                    return false;
-                }
+                cancelled |= NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, face,
+                        PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled();
+            }
+            if (cancelled) {
+                return false;
             }
             return level.getBlockState(pos).getDestroySpeed(level, pos) >= 0.0F && level.removeBlock(pos, false);
         }
@@ -237,9 +240,16 @@ public final class FMLLoader {
     private static List<Class<?>> scanClassDirectories() throws IOException {
         List<Class<?>> classes = new ArrayList<>();
         ClassLoader loader = FMLLoader.class.getClassLoader();
-        for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
-            Path root = Path.of(entry);
-            if (!Files.isDirectory(root)) {
+        Enumeration<URL> roots = loader.getResources("");
+        while (roots.hasMoreElements()) {
+            URL url = roots.nextElement();
+            if (!"file".equals(url.getProtocol())) {
+                continue;
+            }
+            Path root;
+            try {
+                root = Path.of(url.toURI());
+            } catch (java.net.URISyntaxException exception) {
                 continue;
             }
             try (Stream<Path> files = Files.walk(root)) {

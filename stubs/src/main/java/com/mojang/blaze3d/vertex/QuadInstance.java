@@ -1,0 +1,32 @@
+// Stand-in for Mojang's per-quad draw settings (no renderer here): colour, light and overlay.
+package com.mojang.blaze3d.vertex;
+
+public class QuadInstance {
+    private int color = -1;
+    private int lightCoords;
+    private int overlayCoords;
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public int color() {
+        return color;
+    }
+
+    public void setLightCoords(int lightCoords) {
+        this.lightCoords = lightCoords;
+    }
+
+    public int lightCoords() {
+        return lightCoords;
+    }
+
+    public void setOverlayCoords(int overlayCoords) {
+        this.overlayCoords = overlayCoords;
+    }
+
+    public int overlayCoords() {
+        return overlayCoords;
+    }
+}
