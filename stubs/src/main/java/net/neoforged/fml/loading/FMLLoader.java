@@ -28,8 +28,8 @@ import java.util.stream.Stream;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
@@ -62,6 +62,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
@@ -89,12 +90,42 @@ public final class FMLLoader {
             return server.getCommands().performPrefixedCommand(new CommandSourceStack(server, serverPlayer), command);
         }
 
+        /** Aims the player at a block face: the client's hit result. */
+        public BlockHitResult aim(BlockPos pos, Direction face) {
+            BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
+            Minecraft.getInstance().hitResult = hit;
+            return hit;
+        }
+
+        /** A key press: to the open screen, else a click on each key mapping bound to it. */
+        public void pressKey(int key) {
+            ClientHooks.pressKey(key);
+        }
+
+        /** A mouse wheel turn outside screens. */
+        public boolean scroll(double deltaY) {
+            return NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(deltaY)).isCanceled();
+        }
+
+        /** One client tick. */
+        public void clientTick() {
+            ClientHooks.clientTick();
+        }
+
+        /** Draws one frame and returns what it recorded. */
+        public ClientHooks.Frame renderFrame() {
+            return ClientHooks.renderFrame(this);
+        }
+
         /**
-         * A right click on a block face with the main hand: RightClickBlock on the client, then on
-         * the server; unless cancelled, the block's use and then the held item's use on the server.
+         * A right click on a block face with the main hand: InteractionKeyMappingTriggered, then
+         * RightClickBlock on the client and on the server; unless cancelled, the game mode's use.
          */
         public InteractionResult rightClickBlock(BlockPos pos, Direction face) {
-            BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
+            BlockHitResult hit = aim(pos, face);
+            if (NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(false, InteractionHand.MAIN_HAND)).isCanceled()) {
+                return InteractionResult.PASS;
+            }
             // Each side fires its own event: a click cancelled on the client still reaches the server.
             InteractionResult cancelled = null;
             for (Player player : List.<Player>of(localPlayer, serverPlayer)) {
@@ -107,11 +138,15 @@ public final class FMLLoader {
             if (cancelled != null) {
                 return cancelled;
             }
-            return new MultiPlayerGameMode(serverPlayer).useItemOn(localPlayer, InteractionHand.MAIN_HAND, hit);
+            return Minecraft.getInstance().gameMode.useItemOn(localPlayer, InteractionHand.MAIN_HAND, hit);
         }
 
         /** A left click on a block: LeftClickBlock START on the client and on the server; unless either cancels, the block breaks. */
         public boolean leftClickBlock(BlockPos pos, Direction face) {
+            aim(pos, face);
+            if (NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(true, InteractionHand.MAIN_HAND)).isCanceled()) {
+                return false;
+            }
             boolean cancelled = false;
             for (Player player : List.<Player>of(localPlayer, serverPlayer)) {
                 cancelled |= NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, face,
