@@ -504,7 +504,7 @@ class BuildCannonTest {
         cannon.setItem(0, blueprint(schematic("cannon_statuses", cells(BlockPos.ZERO, PLANKS), List.of())));
         cannon.toggleRunning();
         ticksUntil(() -> cannon.status() == BuildCannonBlockEntity.STATUS_MISSING_MATERIAL, 40);
-        assertEquals("block.minecraft.oak_planks", cannon.statusDetail());
+        assertEquals("Oak Planks", cannon.statusDetail());
         assertEquals(List.of("1 minecraft:oak_planks"), contents(above));
         assertEquals(List.of("1 minecraft:oak_planks"), contents(far));
 

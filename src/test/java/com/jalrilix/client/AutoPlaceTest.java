@@ -91,7 +91,7 @@ class AutoPlaceTest {
         lookAt(ORIGIN.east(2));
         assertEquals(List.of("That spot is blocked"), rightClick(ORIGIN.east(2)));
         lookAt(ORIGIN.east(3));
-        assertEquals(List.of("You have no item.minecraft.stone"), rightClick(ORIGIN.east(3)));
+        assertEquals(List.of("You have no Stone"), rightClick(ORIGIN.east(3)));
         inventory.setItem(20, new ItemStack(Items.STONE, 1));
         lookAt(ORIGIN.offset(4, 1, 0));
         assertEquals(List.of("Nothing to place against there"), rightClick(ORIGIN.offset(4, 1, 0)));
@@ -110,7 +110,7 @@ class AutoPlaceTest {
         Inventory inventory = host().serverPlayer().getInventory();
         inventory.setItem(0, new ItemStack(Items.OAK_PLANKS, 4));
         lookAt(ORIGIN);
-        assertEquals(List.of("This spot needs block.minecraft.stone"), rightClick(ORIGIN));
+        assertEquals(List.of("This spot needs Stone"), rightClick(ORIGIN));
         assertTrue(host().level().getBlockState(ORIGIN).isAir());
         assertEquals(4, inventory.getItem(0).getCount());
         // The message waits 12 client ticks before it repeats; the refusal does not.
@@ -118,7 +118,7 @@ class AutoPlaceTest {
         for (int tick = 0; tick < 12; tick++) {
             host().clientTick();
         }
-        assertEquals(List.of("This spot needs block.minecraft.stone"), rightClick(ORIGIN));
+        assertEquals(List.of("This spot needs Stone"), rightClick(ORIGIN));
 
         inventory.setItem(0, new ItemStack(Items.STONE, 4));
         assertEquals(List.of(), rightClick(ORIGIN));

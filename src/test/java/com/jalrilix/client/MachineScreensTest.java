@@ -120,11 +120,11 @@ class MachineScreensTest {
         click(screen, "Materials");
         texts = frameTexts();
         int remaining = texts.indexOf("Remaining");
-        // Names are cut to 92 pixels: stone ("block.minecraft.stone") first, then oak planks.
-        assertEquals(List.of("Remaining", "block.minecr...", "x2", "block.minecr...", "x1"), texts.subList(remaining, remaining + 5));
+        // Most missing first: stone, then oak planks.
+        assertEquals(List.of("Remaining", "Stone", "x2", "Oak Planks", "x1"), texts.subList(remaining, remaining + 5));
         host().level().setBlockAndUpdate(origin.east(2), Blocks.OAK_PLANKS.defaultBlockState());
         texts = frameTexts();
-        assertEquals(List.of("Remaining", "block.minecr...", "x2"), texts.subList(remaining, remaining + 3));
+        assertEquals(List.of("Remaining", "Stone", "x2"), texts.subList(remaining, remaining + 3));
         assertFalse(texts.contains("x1"));
 
         // The preview stays while the screen has been opened: ghosts for the two unbuilt cells.

@@ -165,7 +165,7 @@ class PreviewFrameTest {
         click(screen, "Materials");
         click(screen, "HUD: Off");
         ClientRun.press(GLFW.GLFW_KEY_G);
-        assertEquals(List.of("item.minecraft.oak_planks x2", "item.minecraft.stone x2", "item.minecraft.oak_stairs x1"), hudRows());
+        assertEquals(List.of("block.minecraft.oak_planks x2", "block.minecraft.stone x2", "block.minecraft.oak_stairs x1"), hudRows());
         assertTrue(host().renderFrame().graphics().texts().contains("Materials: pf_mat"));
 
         // Built cells stop counting once the HUD recounts (every 40 ticks).
@@ -174,7 +174,7 @@ class PreviewFrameTest {
         for (int tick = 0; tick < 40; tick++) {
             host().clientTick();
         }
-        assertEquals(List.of("item.minecraft.stone x2", "item.minecraft.oak_planks x1"), hudRows());
+        assertEquals(List.of("block.minecraft.stone x2", "block.minecraft.oak_planks x1"), hudRows());
         host().level().setBlockAndUpdate(ORIGIN.east(1), Blocks.STONE.defaultBlockState());
         host().level().setBlockAndUpdate(ORIGIN.east(2), Blocks.STONE.defaultBlockState());
         host().level().setBlockAndUpdate(ORIGIN.east(5), Blocks.OAK_PLANKS.defaultBlockState());

@@ -42,8 +42,8 @@ class WandPlacementScreenTest {
             Blocks.OAK_PLANKS.defaultBlockState(), Blocks.AIR.defaultBlockState());
     private static final String[] NAMES = {"ws_a", "ws_b", "ws_c", "ws_d", "ws_new"};
     private static final BlockPos ORIGIN = new BlockPos(5100, 80, 5100);
-    private static final String STONE = "block.minecraft.stone";
-    private static final String PLANKS = "block.minecraft.oak_planks";
+    private static final String STONE = "Stone";
+    private static final String PLANKS = "Oak Planks";
 
     @AfterEach
     void reset() {

@@ -26,6 +26,11 @@ public class BlockItem extends Item {
     }
 
     @Override
+    public String getDescriptionId() {
+        return block.getDescriptionId();
+    }
+
+    @Override
     public InteractionResult useOn(UseOnContext context) {
         return place(new BlockPlaceContext(context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult()));
     }
