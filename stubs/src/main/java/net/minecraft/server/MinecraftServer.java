@@ -16,7 +16,6 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final ServerLevel overworld;
     private final Commands commands = new Commands();
-    private int tickCount;
 
     public MinecraftServer() {
         this.overworld = new ServerLevel(this);
@@ -36,10 +35,6 @@ public class MinecraftServer {
 
     public boolean isDedicatedServer() {
         return false;
-    }
-
-    public int getTickCount() {
-        return tickCount;
     }
 
     public void execute(Runnable task) {
@@ -66,7 +61,6 @@ public class MinecraftServer {
             }
             task.run();
         }
-        tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         overworld.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));

@@ -22,17 +22,13 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<ItemEntity> ITEM = register("item", Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F));
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width;
     private final float height;
-    private final boolean canSave;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, boolean canSave) {
+    private EntityType(EntityFactory<T> factory, float width, float height) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
-        this.canSave = canSave;
     }
 
     private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
@@ -49,20 +45,12 @@ public final class EntityType<T extends Entity> {
         return factory.create(this, level);
     }
 
-    public MobCategory getCategory() {
-        return category;
-    }
-
     public float width() {
         return width;
     }
 
     public float height() {
         return height;
-    }
-
-    public boolean canSerialize() {
-        return canSave;
     }
 
     @FunctionalInterface
@@ -72,14 +60,11 @@ public final class EntityType<T extends Entity> {
 
     public static final class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6F;
         private float height = 1.8F;
-        private boolean canSave = true;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
-            this.category = category;
         }
 
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
@@ -105,7 +90,6 @@ public final class EntityType<T extends Entity> {
         }
 
         public Builder<T> noSave() {
-            this.canSave = false;
             return this;
         }
 
@@ -114,7 +98,7 @@ public final class EntityType<T extends Entity> {
         }
 
         public EntityType<T> build(ResourceKey<EntityType<?>> key) {
-            return new EntityType<>(factory, category, width, height, canSave);
+            return new EntityType<>(factory, width, height);
         }
     }
 }

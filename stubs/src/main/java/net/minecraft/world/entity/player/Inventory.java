@@ -29,14 +29,6 @@ public class Inventory implements Container {
         return items.get(selected);
     }
 
-    public NonNullList<ItemStack> getNonEquipmentItems() {
-        NonNullList<ItemStack> main = NonNullList.withSize(36, ItemStack.EMPTY);
-        for (int i = 0; i < 36; i++) {
-            main.set(i, items.get(i));
-        }
-        return main;
-    }
-
     /** Adds the whole stack to matching stacks, then to the first empty main slots. */
     public boolean add(ItemStack stack) {
         if (stack.isEmpty()) {

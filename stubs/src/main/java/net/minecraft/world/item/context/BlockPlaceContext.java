@@ -10,12 +10,11 @@ import net.minecraft.world.phys.BlockHitResult;
 
 public class BlockPlaceContext extends UseOnContext {
     private final BlockPos relativePos;
-    private final boolean replaceClicked;
 
     public BlockPlaceContext(Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) {
         super(player.level(), player, hand, stack, hit);
-        this.replaceClicked = getLevel().getBlockState(hit.getBlockPos()).canBeReplaced();
-        this.relativePos = replaceClicked ? hit.getBlockPos() : hit.getBlockPos().relative(hit.getDirection());
+        this.relativePos = getLevel().getBlockState(hit.getBlockPos()).canBeReplaced()
+                ? hit.getBlockPos() : hit.getBlockPos().relative(hit.getDirection());
     }
 
     @Override
@@ -25,9 +24,5 @@ public class BlockPlaceContext extends UseOnContext {
 
     public boolean canPlace() {
         return getLevel().getBlockState(relativePos).canBeReplaced();
-    }
-
-    public boolean replacingClickedOnBlock() {
-        return replaceClicked;
     }
 }

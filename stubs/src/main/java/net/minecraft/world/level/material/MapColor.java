@@ -5,7 +5,6 @@ public final class MapColor {
     public static final MapColor NONE = new MapColor(0);
     public static final MapColor WOOD = new MapColor(0x8F7748);
     public static final MapColor METAL = new MapColor(0xA7A7A7);
-    public static final MapColor STONE = new MapColor(0x707070);
 
     public final int col;
 

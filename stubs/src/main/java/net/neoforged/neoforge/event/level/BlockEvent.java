@@ -34,14 +34,12 @@ public abstract class BlockEvent extends Event {
     }
 
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
-        private final BlockState replacedBlock;
         @Nullable
         private final Entity entity;
 
         public EntityPlaceEvent(Level level, BlockPos pos, BlockState placed, BlockState replacedBlock, @Nullable Entity entity) {
             super(level, pos, placed);
-            this.replacedBlock = replacedBlock;
-            this.entity = entity;
+                this.entity = entity;
         }
 
         @Nullable
@@ -51,10 +49,6 @@ public abstract class BlockEvent extends Event {
 
         public BlockState getPlacedBlock() {
             return getState();
-        }
-
-        public BlockState getReplacedBlock() {
-            return replacedBlock;
         }
     }
 }

@@ -25,7 +25,6 @@ public abstract class BlockEntity {
     protected final BlockPos worldPosition;
     private BlockState blockState;
     private boolean removed;
-    private int changeCount;
 
     protected BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -46,10 +45,6 @@ public abstract class BlockEntity {
         this.level = level;
     }
 
-    public boolean hasLevel() {
-        return level != null;
-    }
-
     public BlockPos getBlockPos() {
         return worldPosition;
     }
@@ -63,12 +58,6 @@ public abstract class BlockEntity {
     }
 
     public void setChanged() {
-        changeCount++;
-    }
-
-    /** Host record: how often setChanged was called. */
-    public int changeCount() {
-        return changeCount;
     }
 
     public boolean isRemoved() {
