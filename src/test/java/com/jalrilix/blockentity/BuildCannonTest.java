@@ -48,6 +48,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChatLog;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.StairBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ShulkerBoxBlockEntity;
@@ -78,6 +79,7 @@ class BuildCannonTest {
         host.localPlayer().closeContainer();
         player.getInventory().clearContent();
         player.setYRot(0.0F);
+        player.setPos(0.5D, 64.0D, 0.5D);
         for (BlockPos pos : List.copyOf(level.contents().blocks.keySet())) {
             if (pos.getX() >= 2990 && pos.getX() < 3520) {
                 if (level.getBlockEntity(pos) instanceof Container container) {
@@ -194,6 +196,7 @@ class BuildCannonTest {
         BlockPos base = new BlockPos(3000, 63, 0);
         BlockPos pos = base.above();
         level.setBlock(base, STONE, 3);
+        player.setPos(3002.5D, 64.0D, 0.5D);
         player.setYRot(90.0F);
         player.getInventory().setItem(player.getInventory().getSelectedSlot(), new ItemStack(ModItems.BUILD_CANNON.get()));
         host.rightClickBlock(base, Direction.UP);
@@ -209,6 +212,11 @@ class BuildCannonTest {
         assertSame(cannon, server.cannon());
         assertSame(cannon, client.cannon());
         assertEquals(server.containerId, client.containerId);
+        // Walked 30 blocks away, the player's open menu closes at the next tick.
+        player.setPos(3032.5D, 64.0D, 0.5D);
+        host.server().tickServer();
+        assertSame(player.inventoryMenu, player.containerMenu);
+        assertSame(host.localPlayer().inventoryMenu, host.localPlayer().containerMenu);
 
         cannon.setItem(0, BlueprintItem.create("dropped", schematic("dropped", cells(BlockPos.ZERO, STONE), List.of())));
         cannon.setItem(1, new ItemStack(ModItems.SPEED_UPGRADE.get(), 2));
@@ -376,6 +384,19 @@ class BuildCannonTest {
         assertEquals(stairs, level.getBlockState(origin));
         assertEquals(stairs, level.getBlockState(origin.east()));
         assertEquals(List.of(), contents(chest));
+    }
+
+    @Test
+    void aCannonInABlueprintTurnedAQuarterClockwiseIsBuiltFacingTheTurnedWay() throws IOException {
+        BlockPos pos = new BlockPos(3230, 64, 0);
+        BuildCannonBlockEntity cannon = cannon(pos);
+        chest(pos.east(), new ItemStack(ModItems.BUILD_CANNON.get()));
+        BlockState east = ModBlocks.BUILD_CANNON.get().defaultBlockState().setValue(BuildCannonBlock.FACING, Direction.EAST);
+        cannon.setItem(0, blueprint(schematic("cannon_turned", cells(BlockPos.ZERO, east), List.of())));
+        cannon.rotateClockwise();
+        runUntilComplete(cannon);
+        assertEquals(east.setValue(BuildCannonBlock.FACING, Direction.SOUTH), level.getBlockState(cannon.placementOrigin()));
+        assertEquals(east.setValue(BuildCannonBlock.FACING, Direction.WEST), east.mirror(Mirror.FRONT_BACK));
     }
 
     @Test

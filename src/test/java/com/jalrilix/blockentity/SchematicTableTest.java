@@ -2,6 +2,7 @@ package com.jalrilix.blockentity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -50,6 +52,7 @@ class SchematicTableTest {
         host.serverPlayer().closeContainer();
         host.localPlayer().closeContainer();
         host.serverPlayer().getInventory().clearContent();
+        host.serverPlayer().setPos(0.5D, 64.0D, 0.5D);
         host.level().removeBlock(TABLE, false);
         host.level().removeBlock(BASE, false);
         SchematicStorage.delete("table_house");
@@ -94,6 +97,7 @@ class SchematicTableTest {
     void placedTableOpensItsMenuAndAnUploadForItBecomesABlueprint() throws IOException {
         FMLLoader.Host host = TestGame.host();
         ServerPlayer player = host.serverPlayer();
+        player.setPos(2000.5D, 64.0D, 2.5D);
         host.level().setBlock(BASE, Blocks.STONE.defaultBlockState(), 3);
         player.getInventory().setItem(player.getInventory().getSelectedSlot(), new ItemStack(ModItems.SCHEMATIC_TABLE.get()));
         host.rightClickBlock(BASE, Direction.UP);
@@ -119,8 +123,12 @@ class SchematicTableTest {
         assertEquals(List.of("Schematic: table_house", "Size: 3 x 2 x 1", "Blocks: 4", "Entities: 1", "Author: Ava"),
                 tooltip(blueprint));
 
+        // Broken while open, the table's menu closes at the next tick on both sides: a later press makes nothing.
         player.getInventory().clearContent();
-        player.closeContainer();
+        host.level().removeBlock(TABLE, false);
+        host.server().tickServer();
+        assertSame(player.inventoryMenu, player.containerMenu);
+        assertNull(Minecraft.getInstance().gui.screen());
         before = ChatLog.lines().size();
         upload("table_house", SchematicUploadChunkPayload.PURPOSE_TABLE_CREATE, client.containerId);
         assertEquals(List.of("Jalrilix: Could not use local schematic: Schematic Table is no longer open"),

@@ -91,7 +91,7 @@ class MachineScreensTest {
         BlockPos origin = CANNON.above().north(2);
         assertEquals(origin, cannon.placementOrigin());
         List<String> texts = frameTexts();
-        assertTrue(texts.containsAll(List.of("Target", "5500, 65, 5498", "Rot 0\u00b0  M --  x1", "Progress 0 / 3",
+        assertTrue(texts.containsAll(List.of("Build Cannon", "Target", "5500, 65, 5498", "Rot 0\u00b0  M --  x1", "Progress 0 / 3",
                 "Status  Idle", "Start", "Step x1")), texts.toString());
         click(screen, "Step x1");
         host().clientTick();
@@ -141,7 +141,7 @@ class MachineScreensTest {
         host().rightClickBlock(TABLE, Direction.UP);
         Screen screen = assertInstanceOf(SchematicTableScreen.class, Minecraft.getInstance().gui.screen());
         List<String> texts = frameTexts();
-        assertTrue(texts.containsAll(List.of("Local Schematics (" + SchematicStorage.listNames().size() + ")",
+        assertTrue(texts.containsAll(List.of("Schematic Table", "Local Schematics (" + SchematicStorage.listNames().size() + ")",
                 "Select a schematic.", "mt_house")), texts.toString());
         assertFalse(widget(screen, "Create Blueprint").active);
 
@@ -177,10 +177,10 @@ class MachineScreensTest {
     void renderersDrawTheAimedBarrelWithItsRecoilAndTheCarriedBlock() {
         BuildCannonBlockEntity cannon = placeCannon(Direction.EAST);
         SubmitNodeCollector.SubmittedBlock rest = barrel(host().renderFrame());
-        // The barrel pivots above the cannon and points along its aim (east here).
+        // The barrel pivots where the block entity aims from, 2.0625 above the block's centre, and points along its aim (east here).
         Vec3 pivot = at(rest, 0.5F, 0.5F, 1.0F);
         Vec3 muzzle = at(rest, 0.5F, 0.5F, 0.0F);
-        assertEquals(round(new Vec3(5500.5D, 66.0625D, 5500.5D)).toString(), round(pivot).toString());
+        assertEquals(round(Vec3.atCenterOf(CANNON).add(0.0D, 2.0625D, 0.0D)).toString(), round(pivot).toString());
         double yaw = Math.toRadians(cannon.aimYawDegrees());
         assertEquals(round(new Vec3(Math.sin(yaw) * 1.25D, 0.0D, -Math.cos(yaw) * 1.25D)).toString(), round(muzzle.subtract(pivot)).toString());
         assertEquals(1.0D, Math.signum(muzzle.x - pivot.x));

@@ -19,6 +19,7 @@ import org.joml.Quaternionf;
  * pulled back along its length for a moment after each shot.
  */
 public final class BuildCannonRenderer implements BlockEntityRenderer<BuildCannonBlockEntity, BuildCannonRenderer.State> {
+    /** Above the block's centre, as BuildCannonBlockEntity's barrel pivot. */
     private static final float PIVOT_Y = 2.0625F;
     private static final float RECOIL_DISTANCE = 0.25F;
     private static final float BARREL_WIDTH = 0.375F;
@@ -50,8 +51,7 @@ public final class BuildCannonRenderer implements BlockEntityRenderer<BuildCanno
     @Override
     public void submit(State state, PoseStack poseStack, SubmitNodeCollector nodes, CameraRenderState camera) {
         poseStack.pushPose();
-        poseStack.translate(state.blockPos.getX() + 0.5D - camera.pos.x, state.blockPos.getY() + PIVOT_Y - camera.pos.y,
-                state.blockPos.getZ() + 0.5D - camera.pos.z);
+        poseStack.translate(0.5F, 0.5F + PIVOT_Y, 0.5F);
         // Yaw 0 aims north (-Z) and grows clockwise seen from above; pitch raises the muzzle.
         poseStack.mulPose(new Quaternionf().rotationY((float) Math.toRadians(-state.yawDegrees)));
         poseStack.mulPose(new Quaternionf().rotationX((float) Math.toRadians(state.pitchDegrees)));

@@ -33,7 +33,6 @@ public final class BuildProjectileRenderer extends EntityRenderer<BuildProjectil
     @Override
     public void submit(BuildProjectileRenderState state, PoseStack poseStack, SubmitNodeCollector nodes, CameraRenderState camera) {
         poseStack.pushPose();
-        poseStack.translate(state.x - camera.pos.x, state.y - camera.pos.y, state.z - camera.pos.z);
         poseStack.scale(SCALE, SCALE, SCALE);
         poseStack.translate(-0.5F, 0.0F, -0.5F);
         nodes.submitBlock(poseStack, state.carriedBlock, 0x00F000F0, OverlayTexture.NO_OVERLAY);

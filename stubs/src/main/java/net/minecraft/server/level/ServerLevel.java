@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ServerLevel (the real game is not available here): ticks block-entity
-// tickers and entities, and records particles.
+// tickers, entities and players, and records particles.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -60,5 +60,8 @@ public class ServerLevel extends Level {
             }
         }
         contents.entities.removeIf(Entity::isRemoved);
+        for (ServerPlayer player : List.copyOf(players())) {
+            player.tick();
+        }
     }
 }

@@ -18,9 +18,12 @@ import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.state.LevelRenderState;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
@@ -44,14 +47,13 @@ public final class ClientHooks {
         modBus.post(new RegisterMenuScreensEvent());
     }
 
-    /** Opens the screen registered for the menu's type. */
+    /** Opens the screen registered for the menu's type, titled with the menu provider's name. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    static void openScreen(AbstractContainerMenu menu) {
+    static void openScreen(AbstractContainerMenu menu, Component title) {
         RegisterMenuScreensEvent.ScreenConstructor constructor = RegisterMenuScreensEvent.SCREENS.get(menu.getType());
         Minecraft minecraft = Minecraft.getInstance();
         if (constructor != null && minecraft.player != null) {
-            minecraft.gui.setScreen((Screen) constructor.create(menu, minecraft.player.getInventory(),
-                    net.minecraft.network.chat.Component.empty()));
+            minecraft.gui.setScreen((Screen) constructor.create(menu, minecraft.player.getInventory(), title));
         }
     }
 
@@ -89,11 +91,13 @@ public final class ClientHooks {
     public record Frame(SubmitNodeCollector nodes, GuiGraphicsExtractor graphics) {
     }
 
+    /** Draws one frame; each renderer gets the pose moved to its block or entity, less the camera. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static Frame renderFrame(FMLLoader.Host host) {
         Minecraft minecraft = Minecraft.getInstance();
         LevelRenderState levelState = new LevelRenderState();
-        levelState.cameraRenderState.pos = host.localPlayer().getEyePosition();
+        Vec3 camera = host.localPlayer().getEyePosition();
+        levelState.cameraRenderState.pos = camera;
         SubmitNodeCollector nodes = new SubmitNodeCollector();
         PoseStack poseStack = new PoseStack();
         NeoForge.EVENT_BUS.post(new SubmitCustomGeometryEvent(poseStack, levelState, nodes));
@@ -101,14 +105,21 @@ public final class ClientHooks {
             EntityRendererProvider provider = RENDERERS.entityRenderers.get(entity.getType());
             if (provider != null) {
                 EntityRenderer renderer = provider.create(new EntityRendererProvider.Context());
+                poseStack.pushPose();
+                poseStack.translate(entity.getX() - camera.x, entity.getY() - camera.y, entity.getZ() - camera.z);
                 renderer.draw(entity, 0.0F, poseStack, nodes, levelState.cameraRenderState);
+                poseStack.popPose();
             }
         }
         for (BlockEntity blockEntity : host.clientLevel().contents().blockEntities.values()) {
             BlockEntityRendererProvider provider = RENDERERS.blockEntityRenderers.get(blockEntity.getType());
             if (provider != null) {
                 BlockEntityRenderer renderer = provider.create(new BlockEntityRendererProvider.Context());
+                BlockPos pos = blockEntity.getBlockPos();
+                poseStack.pushPose();
+                poseStack.translate(pos.getX() - camera.x, pos.getY() - camera.y, pos.getZ() - camera.z);
                 renderer.draw(blockEntity, 0.0F, poseStack, nodes, levelState.cameraRenderState);
+                poseStack.popPose();
             }
         }
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(minecraft.getWindow().getGuiScaledWidth(),

@@ -244,10 +244,14 @@ public final class FMLLoader {
         localPlayer.setPos(0.5D, 64.0D, 0.5D);
         PacketDistributor.clientPlayerOf = player -> localPlayer;
         ClientPacketDistributor.serverPlayer = () -> serverPlayer;
-        ServerPlayer.clientMenuOpener = (player, menu, data) -> {
+        ServerPlayer.clientMenuOpener = (player, menu, data, title) -> {
             MenuType<?> type = menu.getType();
             localPlayer.containerMenu = type.create(menu.containerId, localPlayer.getInventory(), new RegistryFriendlyByteBuf(data));
-            ClientHooks.openScreen(localPlayer.containerMenu);
+            ClientHooks.openScreen(localPlayer.containerMenu, title);
+        };
+        ServerPlayer.clientMenuCloser = () -> {
+            localPlayer.containerMenu = localPlayer.inventoryMenu;
+            Minecraft.getInstance().gui.setScreen(null);
         };
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         Host started = new Host(server, level, serverPlayer, clientLevel, localPlayer, modBus);

@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
@@ -156,19 +155,12 @@ public class Block extends BlockBehaviour implements ItemLike {
         affectNeighborsAfterRemoval(state, level, pos, false);
     }
 
+    /** Leaves the state as it is, unless the block overrides it. */
     protected BlockState rotate(BlockState state, Rotation rotation) {
-        if (state.hasProperty(BlockStateProperties.HORIZONTAL_FACING)) {
-            Direction facing = state.getValue(BlockStateProperties.HORIZONTAL_FACING);
-            return state.setValue(BlockStateProperties.HORIZONTAL_FACING, rotation.rotate(facing));
-        }
         return state;
     }
 
     protected BlockState mirror(BlockState state, Mirror mirror) {
-        if (state.hasProperty(BlockStateProperties.HORIZONTAL_FACING)) {
-            Direction facing = state.getValue(BlockStateProperties.HORIZONTAL_FACING);
-            return state.setValue(BlockStateProperties.HORIZONTAL_FACING, mirror.mirror(facing));
-        }
         return state;
     }
 

@@ -15,7 +15,7 @@ import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 
 import org.jetbrains.annotations.Nullable;
 
-public class DoorBlock extends Block {
+public class DoorBlock extends HorizontalDirectionalBlock {
     public DoorBlock(Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.NORTH)
