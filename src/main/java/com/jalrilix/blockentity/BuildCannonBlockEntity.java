@@ -79,7 +79,7 @@ public final class BuildCannonBlockEntity extends BlockEntity implements Contain
     public static final int MAX_UPGRADES = 4;
     private static final int[] BUILD_INTERVAL_TICKS = {20, 17, 14, 11, 8};
     public static final int STORAGE_RADIUS = 1;
-    private static final double BARREL_PIVOT_Y_OFFSET = 2.0625D;
+    public static final double BARREL_PIVOT_Y_OFFSET = 2.0625D;
     private static final double MUZZLE_REACH = 0.98D;
     public static final int STATUS_IDLE = 0;
     public static final int STATUS_BUILDING = 1;

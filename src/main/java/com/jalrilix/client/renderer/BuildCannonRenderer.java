@@ -19,8 +19,6 @@ import org.joml.Quaternionf;
  * pulled back along its length for a moment after each shot.
  */
 public final class BuildCannonRenderer implements BlockEntityRenderer<BuildCannonBlockEntity, BuildCannonRenderer.State> {
-    /** Above the block's centre, as BuildCannonBlockEntity's barrel pivot. */
-    private static final float PIVOT_Y = 2.0625F;
     private static final float RECOIL_DISTANCE = 0.25F;
     private static final float BARREL_WIDTH = 0.375F;
     private static final float BARREL_LENGTH = 1.25F;
@@ -51,7 +49,7 @@ public final class BuildCannonRenderer implements BlockEntityRenderer<BuildCanno
     @Override
     public void submit(State state, PoseStack poseStack, SubmitNodeCollector nodes, CameraRenderState camera) {
         poseStack.pushPose();
-        poseStack.translate(0.5F, 0.5F + PIVOT_Y, 0.5F);
+        poseStack.translate(0.5D, 0.5D + BuildCannonBlockEntity.BARREL_PIVOT_Y_OFFSET, 0.5D);
         // Yaw 0 aims north (-Z) and grows clockwise seen from above; pitch raises the muzzle.
         poseStack.mulPose(new Quaternionf().rotationY((float) Math.toRadians(-state.yawDegrees)));
         poseStack.mulPose(new Quaternionf().rotationX((float) Math.toRadians(state.pitchDegrees)));
