@@ -60,7 +60,7 @@ public class ServerLevel extends Level {
             }
         }
         contents.entities.removeIf(Entity::isRemoved);
-        for (ServerPlayer player : List.copyOf(players())) {
+        for (ServerPlayer player : players()) {
             player.tick();
         }
     }
