@@ -9,7 +9,7 @@ import net.minecraft.resources.Identifier;
 /**
  * Client-to-server request to set the stair at a position to the given
  * block-state ID. The server only applies it to a stair of the same block
- * within range of the player.
+ * within range of a player who may build.
  */
 public record AutoPlaceStairStatePayload(BlockPos position, int blockStateId) implements CustomPacketPayload {
     public static final Type<AutoPlaceStairStatePayload> TYPE = new Type<>(

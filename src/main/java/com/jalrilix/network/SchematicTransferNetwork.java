@@ -106,7 +106,7 @@ public final class SchematicTransferNetwork {
 
 
     private static void handleAutoPlaceStairState(AutoPlaceStairStatePayload payload, IPayloadContext context) {
-        if (!(context.player() instanceof ServerPlayer player) || player.isSpectator()) {
+        if (!(context.player() instanceof ServerPlayer player) || player.isSpectator() || !player.mayBuild()) {
             return;
         }
         BlockPos position = payload.position();

@@ -43,6 +43,7 @@ class AutoPlaceTest {
 
     @AfterEach
     void reset() {
+        host().serverPlayer().getAbilities().mayBuild = true;
         ClientRun.reset();
         ClientRun.delete("ap_row");
         for (int x = 0; x < 5; x++) {
@@ -85,6 +86,11 @@ class AutoPlaceTest {
         assertEquals(0, inventory.getSelectedSlot());
 
         lookAt(ORIGIN.east());
+        // A player who may not build (adventure mode) gets no stair turned on the server.
+        host().serverPlayer().getAbilities().mayBuild = false;
+        assertEquals(List.of(), rightClick(ORIGIN.east()));
+        assertEquals(Direction.NORTH, host().level().getBlockState(ORIGIN.east()).getValue(StairBlock.FACING));
+        host().serverPlayer().getAbilities().mayBuild = true;
         assertEquals(List.of(), rightClick(ORIGIN.east()));
         assertEquals(EAST_STAIRS, host().level().getBlockState(ORIGIN.east()));
 

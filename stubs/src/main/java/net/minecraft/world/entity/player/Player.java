@@ -58,6 +58,10 @@ public abstract class Player extends LivingEntity {
         return abilities.instabuild;
     }
 
+    public boolean mayBuild() {
+        return abilities.mayBuild;
+    }
+
     public boolean isShiftKeyDown() {
         return shiftKeyDown;
     }
