@@ -53,6 +53,7 @@ public final class Jalrilix {
         NeoForge.EVENT_BUS.addListener(JalrilixInteractionEvents::onRightClickBlock);
         NeoForge.EVENT_BUS.addListener(JalrilixCommands::onRegisterCommands);
         NeoForge.EVENT_BUS.addListener(SchematicScanManager::onServerTick);
+        NeoForge.EVENT_BUS.addListener(SchematicScanManager::onServerStopped);
         NeoForge.EVENT_BUS.addListener(AutoPlaceNetwork::onEntityPlace);
     }
 

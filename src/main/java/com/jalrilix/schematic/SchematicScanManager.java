@@ -15,6 +15,7 @@ import java.util.concurrent.Executors;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
@@ -63,6 +64,11 @@ public final class SchematicScanManager {
         ACTIVE_BY_PLAYER.put(playerId, job);
         // Returns the volume of the selection being scanned.
         return scan.volume();
+    }
+
+    /** Captures belong to the server that ran them; a world opened later starts with none. */
+    public static void onServerStopped(ServerStoppedEvent event) {
+        ACTIVE_BY_PLAYER.clear();
     }
 
     public static void onServerTick(ServerTickEvent.Post event) {

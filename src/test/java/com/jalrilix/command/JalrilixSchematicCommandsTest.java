@@ -121,9 +121,16 @@ class JalrilixSchematicCommandsTest {
                     "Schematic Saved"), TestGame.command("jalrilix save busy_two"));
             assertEquals(List.of(true, false), List.of(Files.exists(SchematicStorage.directory().resolve("busy_one.jalrilix")),
                     Files.exists(SchematicStorage.directory().resolve("busy_two.jalrilix"))));
+
+            // Leaving the world drops a capture still running: the world opened next takes a new one.
+            SchematicScanManager.start(player, selection, "busy_left");
+            TestGame.host().server().stopServer();
+            assertEquals(List.of("Schematic Saved"), TestGame.command("jalrilix save busy_next"));
+            assertFalse(Files.exists(SchematicStorage.directory().resolve("busy_left.jalrilix")));
         } finally {
             SelectionManager.clear(player.getUUID());
             SchematicStorage.delete("busy_one");
+            SchematicStorage.delete("busy_next");
         }
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's integrated server (the real game is not available here): one level, a
 // player list, tasks queued with execute() and run at the next tick, tick events and commands.
+// Stopping it fires ServerStoppedEvent; its level and player stay, as in a world opened again.
 package net.minecraft.server;
 
 import java.util.ArrayDeque;
@@ -9,6 +10,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class MinecraftServer {
@@ -64,5 +66,10 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         overworld.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+    }
+
+    /** Leaving the world: the server stops. */
+    public void stopServer() {
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent());
     }
 }

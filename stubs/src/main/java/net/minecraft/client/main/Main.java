@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's client entry point (the real game is not available here): boots the
 // game with the mod, joins the client, then types each standard-input line that starts with "/" as
-// a chat command and ticks until the server has no queued work; chat prints as it arrives.
+// a chat command and ticks until the server has no queued work; chat prints as it arrives. At the
+// end of the input the player leaves the world, which stops the integrated server.
 package net.minecraft.client.main;
 
 import java.io.BufferedReader;
@@ -33,5 +34,6 @@ public final class Main {
                 host.tickUntilIdle();
             }
         }
+        host.server().stopServer();
     }
 }
