@@ -191,7 +191,8 @@ public final class BuildCannonBlockEntity extends BlockEntity implements Contain
             BlockState current = level.getBlockState(target);
             boolean expectsAir = required.isAir();
             if (expectsAir) {
-                if (current.isAir()) {
+                // A plain fluid source is what removing a block leaves behind: nothing to clear.
+                if (current.isAir() || current.equals(level.getFluidState(target).createLegacyBlock())) {
                     demolitionIndex++;
                     continue;
                 }

@@ -486,7 +486,10 @@ class BuildCannonTest {
         cannon.move(0, -1, -2);
         level.setBlock(pos.east(2), STONE, 3);
         level.setBlock(pos.south(2), STONE, 3);
+        // A still water source in an air cell is what demolition leaves behind anyway: it stays.
+        level.setBlock(pos.offset(2, 0, 2), Blocks.WATER.defaultBlockState(), 3);
         runUntilComplete(cannon);
+        assertSame(Blocks.WATER, level.getBlockState(pos.offset(2, 0, 2)).getBlock());
         assertSame(ModBlocks.BUILD_CANNON.get(), level.getBlockState(pos).getBlock());
         assertSame(Blocks.CHEST, level.getBlockState(pos.east()).getBlock());
         assertEquals(AIR, level.getBlockState(pos.east(2)));

@@ -23,6 +23,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
@@ -87,7 +88,8 @@ public abstract class Level {
     }
 
     public FluidState getFluidState(BlockPos pos) {
-        return FluidState.EMPTY;
+        BlockState state = getBlockState(pos);
+        return state.getBlock() instanceof LiquidBlock ? new FluidState(state) : FluidState.EMPTY;
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {

@@ -13,6 +13,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public final class Blocks {
     public static final Block AIR = register("air", Block::new, BlockBehaviour.Properties.of().replaceable());
+    public static final Block WATER = register("water", LiquidBlock::new, BlockBehaviour.Properties.of().replaceable().strength(100.0F));
     public static final Block STONE = register("stone", Block::new, BlockBehaviour.Properties.of().strength(1.5F));
     public static final Block OAK_PLANKS = register("oak_planks", Block::new, BlockBehaviour.Properties.of().strength(2.0F));
     public static final Block OAK_STAIRS = register("oak_stairs", p -> new StairBlock(OAK_PLANKS.defaultBlockState(), p),
