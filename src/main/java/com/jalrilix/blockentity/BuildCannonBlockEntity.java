@@ -820,6 +820,14 @@ public final class BuildCannonBlockEntity extends BlockEntity implements Contain
         if ("minecraft:armor_stand".equals(saved.entityTypeId())) {
             collectSavedStacks(level, data.getListOrEmpty("HandItems"), costs);
             collectSavedStacks(level, data.getListOrEmpty("ArmorItems"), costs);
+            // The current data format keeps the equipment in one compound by slot.
+            CompoundTag equipment = data.getCompoundOrEmpty("equipment");
+            for (String slot : equipment.keySet()) {
+                ItemStack worn = readSavedItemStack(level, equipment.getCompoundOrEmpty(slot));
+                if (!worn.isEmpty()) {
+                    costs.add(worn.copy());
+                }
+            }
         } else if ("minecraft:item_frame".equals(saved.entityTypeId()) || "minecraft:glow_item_frame".equals(saved.entityTypeId())) {
             if (data.getCompound("Item").isPresent()) {
                 ItemStack framed = readSavedItemStack(level, data.getCompoundOrEmpty("Item"));

@@ -1,8 +1,8 @@
 // Stand-in for Minecraft's armor stand (the real game is not available here): two hand items and
-// four armor items, saved as HandItems and ArmorItems.
+// four armor items, saved as the current data format does, in an "equipment" compound by slot.
 package net.minecraft.world.entity.decoration;
 
-import java.util.Iterator;
+import java.util.Optional;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -16,6 +16,8 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
 public class ArmorStand extends LivingEntity {
+    private static final String[] HAND_SLOTS = {"mainhand", "offhand"};
+    private static final String[] ARMOR_SLOTS = {"feet", "legs", "chest", "head"};
     private final NonNullList<ItemStack> handItems = NonNullList.withSize(2, ItemStack.EMPTY);
     private final NonNullList<ItemStack> armorItems = NonNullList.withSize(4, ItemStack.EMPTY);
 
@@ -37,29 +39,31 @@ public class ArmorStand extends LivingEntity {
 
     @Override
     protected void addAdditionalSaveData(ValueOutput output) {
-        save(output.childrenList("HandItems"), handItems);
-        save(output.childrenList("ArmorItems"), armorItems);
+        ValueOutput equipment = output.child("equipment");
+        save(equipment, HAND_SLOTS, handItems);
+        save(equipment, ARMOR_SLOTS, armorItems);
     }
 
-    private static void save(ValueOutput.ValueOutputList list, NonNullList<ItemStack> items) {
-        for (ItemStack stack : items) {
-            ValueOutput child = list.addChild();
-            if (!stack.isEmpty()) {
-                child.store(ItemStack.MAP_CODEC, stack);
+    private static void save(ValueOutput equipment, String[] slots, NonNullList<ItemStack> items) {
+        for (int i = 0; i < slots.length; i++) {
+            if (!items.get(i).isEmpty()) {
+                equipment.child(slots[i]).store(ItemStack.MAP_CODEC, items.get(i));
             }
         }
     }
 
     @Override
     protected void readAdditionalSaveData(ValueInput input) {
-        load(input.childrenListOrEmpty("HandItems"), handItems);
-        load(input.childrenListOrEmpty("ArmorItems"), armorItems);
+        Optional<ValueInput> equipment = input.child("equipment");
+        load(equipment, HAND_SLOTS, handItems);
+        load(equipment, ARMOR_SLOTS, armorItems);
     }
 
-    private static void load(Iterable<ValueInput> list, NonNullList<ItemStack> items) {
-        Iterator<ValueInput> entries = list.iterator();
-        for (int i = 0; i < items.size(); i++) {
-            items.set(i, entries.hasNext() ? entries.next().read(ItemStack.MAP_CODEC).orElse(ItemStack.EMPTY) : ItemStack.EMPTY);
+    private static void load(Optional<ValueInput> equipment, String[] slots, NonNullList<ItemStack> items) {
+        for (int i = 0; i < slots.length; i++) {
+            String slot = slots[i];
+            items.set(i, equipment.flatMap(saved -> saved.child(slot)).flatMap(saved -> saved.read(ItemStack.MAP_CODEC))
+                    .orElse(ItemStack.EMPTY));
         }
     }
 
