@@ -822,12 +822,9 @@ public final class BuildCannonBlockEntity extends BlockEntity implements Contain
             collectSavedStacks(level, data.getListOrEmpty("ArmorItems"), costs);
             // The current data format keeps the equipment in one compound by slot.
             CompoundTag equipment = data.getCompoundOrEmpty("equipment");
-            for (String slot : equipment.keySet()) {
-                ItemStack worn = readSavedItemStack(level, equipment.getCompoundOrEmpty(slot));
-                if (!worn.isEmpty()) {
-                    costs.add(worn.copy());
-                }
-            }
+            ListTag worn = new ListTag();
+            equipment.keySet().forEach(slot -> worn.add(equipment.getCompoundOrEmpty(slot)));
+            collectSavedStacks(level, worn, costs);
         } else if ("minecraft:item_frame".equals(saved.entityTypeId()) || "minecraft:glow_item_frame".equals(saved.entityTypeId())) {
             if (data.getCompound("Item").isPresent()) {
                 ItemStack framed = readSavedItemStack(level, data.getCompoundOrEmpty("Item"));
