@@ -13,7 +13,6 @@ import com.jalrilix.schematic.SchematicScanManager;
 import com.mojang.logging.LogUtils;
 
 import net.minecraft.world.item.CreativeModeTabs;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
@@ -61,13 +60,13 @@ public final class Jalrilix {
         // Runs once per creative tab being built; only the tools tab receives the mod's items, in
         // the listed order.
         if (event.getTabKey() == CreativeModeTabs.TOOLS_AND_UTILITIES) {
-            event.accept((ItemLike) ModItems.SCHEMATIC_WAND.get());
-            event.accept((ItemLike) ModItems.BLUEPRINT.get());
-            event.accept((ItemLike) ModItems.SCHEMATIC_TABLE.get());
-            event.accept((ItemLike) ModItems.BUILD_CANNON.get());
-            event.accept((ItemLike) ModItems.SPEED_UPGRADE.get());
-            event.accept((ItemLike) ModItems.CONSTRUCTION_UPGRADE.get());
-            event.accept((ItemLike) ModItems.DEMOLITION_UPGRADE.get());
+            event.accept(ModItems.SCHEMATIC_WAND.get());
+            event.accept(ModItems.BLUEPRINT.get());
+            event.accept(ModItems.SCHEMATIC_TABLE.get());
+            event.accept(ModItems.BUILD_CANNON.get());
+            event.accept(ModItems.SPEED_UPGRADE.get());
+            event.accept(ModItems.CONSTRUCTION_UPGRADE.get());
+            event.accept(ModItems.DEMOLITION_UPGRADE.get());
         }
     }
 }

@@ -253,7 +253,7 @@ public final class SchematicSerializer {
      */
     private static int linearIndex(int x, int y, int z, int sizeX, int sizeY, int sizeZ) {
         if (x < 0 || y < 0 || z < 0 || x >= sizeX || y >= sizeY || z >= sizeZ) return -1;
-        long index = (long) x + (long) sizeX * ((long) z + (long) sizeZ * (long) y);
+        long index = x + (long) sizeX * (z + (long) sizeZ * y);
         return index > Integer.MAX_VALUE ? -1 : (int) index;
     }
 
