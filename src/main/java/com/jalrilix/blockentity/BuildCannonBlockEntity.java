@@ -1228,11 +1228,11 @@ public final class BuildCannonBlockEntity extends BlockEntity implements Contain
     }
 
     public int speedUpgradeCount() {
-        return Math.min(4, items.get(SPEED_UPGRADE_SLOT).getCount());
+        return Math.min(MAX_UPGRADES, items.get(SPEED_UPGRADE_SLOT).getCount());
     }
 
     public int constructionUpgradeCount() {
-        return Math.min(4, items.get(CONSTRUCTION_UPGRADE_SLOT).getCount());
+        return Math.min(MAX_UPGRADES, items.get(CONSTRUCTION_UPGRADE_SLOT).getCount());
     }
 
     public boolean demolitionUpgradeInstalled() {
@@ -1307,7 +1307,7 @@ public final class BuildCannonBlockEntity extends BlockEntity implements Contain
     @Override
     public void setItem(int slot, ItemStack stack) {
         items.set(slot, stack);
-        int limit = slot == BLUEPRINT_SLOT || slot == DEMOLITION_UPGRADE_SLOT ? 1 : 4;
+        int limit = slot == BLUEPRINT_SLOT || slot == DEMOLITION_UPGRADE_SLOT ? 1 : MAX_UPGRADES;
         if (stack.getCount() > limit) {
             stack.setCount(limit);
         }

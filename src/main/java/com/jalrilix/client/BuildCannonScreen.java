@@ -57,23 +57,23 @@ public final class BuildCannonScreen extends AbstractContainerScreen<BuildCannon
         int x = leftPos;
         int y = topPos;
 
-        addMachineButton("N", x + 96, y + 43, 28, 1);
-        addMachineButton("W", x + 64, y + 65, 28, 3);
-        addMachineButton("E", x + 128, y + 65, 28, 4);
-        addMachineButton("S", x + 96, y + 87, 28, 2);
-        addMachineButton("Y+", x + 166, y + 43, 46, 5);
-        addMachineButton("Y-", x + 166, y + 65, 46, 6);
+        addMachineButton("N", x + 96, y + 43, 28, BuildCannonMenu.BTN_NORTH);
+        addMachineButton("W", x + 64, y + 65, 28, BuildCannonMenu.BTN_WEST);
+        addMachineButton("E", x + 128, y + 65, 28, BuildCannonMenu.BTN_EAST);
+        addMachineButton("S", x + 96, y + 87, 28, BuildCannonMenu.BTN_SOUTH);
+        addMachineButton("Y+", x + 166, y + 43, 46, BuildCannonMenu.BTN_UP);
+        addMachineButton("Y-", x + 166, y + 65, 46, BuildCannonMenu.BTN_DOWN);
         // Label is set in updateButtonLabels because it shows the current move step.
-        stepButton = addRenderableWidget(Button.builder(Component.empty(), b -> click(11))
+        stepButton = addRenderableWidget(Button.builder(Component.empty(), b -> click(BuildCannonMenu.BTN_STEP))
                 .bounds(x + 166, y + 87, 46, 18).build());
 
-        addMachineButton("Reset", x + 18, y + 136, 50, 12);
-        addMachineButton("R-", x + 72, y + 136, 42, 7);
-        addMachineButton("R+", x + 118, y + 136, 42, 8);
-        addMachineButton("MX", x + 164, y + 136, 38, 9);
-        addMachineButton("MZ", x + 206, y + 136, 38, 10);
+        addMachineButton("Reset", x + 18, y + 136, 50, BuildCannonMenu.BTN_RESET_ORIGIN);
+        addMachineButton("R-", x + 72, y + 136, 42, BuildCannonMenu.BTN_ROTATE_LEFT);
+        addMachineButton("R+", x + 118, y + 136, 42, BuildCannonMenu.BTN_ROTATE_RIGHT);
+        addMachineButton("MX", x + 164, y + 136, 38, BuildCannonMenu.BTN_MIRROR_X);
+        addMachineButton("MZ", x + 206, y + 136, 38, BuildCannonMenu.BTN_MIRROR_Z);
 
-        startButton = addRenderableWidget(Button.builder(Component.empty(), b -> click(0))
+        startButton = addRenderableWidget(Button.builder(Component.empty(), b -> click(BuildCannonMenu.BTN_TOGGLE_RUNNING))
                 .bounds(x + 264, y + 140, 70, 18).build());
         addRenderableWidget(Button.builder(Component.literal("Materials"), b -> materials = !materials)
                 .bounds(x + 340, y + 140, 72, 18).build());
@@ -107,7 +107,7 @@ public final class BuildCannonScreen extends AbstractContainerScreen<BuildCannon
      * resets the key so reinserting it uploads again.
      */
     private void syncLocalSchematicForCannon() {
-        ItemStack blueprint = menu.cannon().getItem(0);
+        ItemStack blueprint = menu.cannon().getItem(BuildCannonBlockEntity.BLUEPRINT_SLOT);
         if (!BlueprintItem.isBlueprint(blueprint)) {
             lastSessionSyncKey = "";
             return;
@@ -159,13 +159,13 @@ public final class BuildCannonScreen extends AbstractContainerScreen<BuildCannon
         drawSectionTitle(graphics, "Upgrades", 263, 29);
         drawSectionTitle(graphics, "Controls", 263, 124);
 
-        if (cannon.getItem(0).isEmpty()) graphics.text(font, "Insert", 41, 48, 0xFF777777, false);
+        if (cannon.getItem(BuildCannonBlockEntity.BLUEPRINT_SLOT).isEmpty()) graphics.text(font, "Insert", 41, 48, 0xFF777777, false);
         graphics.text(font, "Speed", 289, 50, MUTED, false);
         graphics.text(font, "Construction", 289, 75, MUTED, false);
         graphics.text(font, "Demolition", 289, 100, MUTED, false);
-        if (cannon.getItem(1).isEmpty()) graphics.text(font, "S", 270, 50, MUTED, false);
-        if (cannon.getItem(2).isEmpty()) graphics.text(font, "C", 270, 75, MUTED, false);
-        if (cannon.getItem(3).isEmpty()) graphics.text(font, "D", 270, 100, MUTED, false);
+        if (cannon.getItem(BuildCannonBlockEntity.SPEED_UPGRADE_SLOT).isEmpty()) graphics.text(font, "S", 270, 50, MUTED, false);
+        if (cannon.getItem(BuildCannonBlockEntity.CONSTRUCTION_UPGRADE_SLOT).isEmpty()) graphics.text(font, "C", 270, 75, MUTED, false);
+        if (cannon.getItem(BuildCannonBlockEntity.DEMOLITION_UPGRADE_SLOT).isEmpty()) graphics.text(font, "D", 270, 100, MUTED, false);
 
         // Material list needs a schematic name; otherwise the compact stats view is shown.
         if (materials && !cannon.schematicName().isBlank()) {

@@ -99,7 +99,7 @@ public final class ClientBuildCannonPreview {
         // Uses the non-clearing lookup so a missing cannon only empties the cache and keeps
         // activeCannon, letting the preview return once the block entity reappears.
         BuildCannonBlockEntity cannon = cannonNoRefresh();
-        if (cannon == null || !BlueprintItem.isBlueprint(cannon.getItem(0))) {
+        if (cannon == null || !BlueprintItem.isBlueprint(cannon.getItem(BuildCannonBlockEntity.BLUEPRINT_SLOT))) {
             cachedName = "";
             cachedSchematic = null;
             nonAir = List.of();

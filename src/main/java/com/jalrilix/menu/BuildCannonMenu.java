@@ -43,7 +43,7 @@ public final class BuildCannonMenu extends AbstractContainerMenu {
     public BuildCannonMenu(int containerId, Inventory inventory, BuildCannonBlockEntity cannon) {
         super(ModMenus.BUILD_CANNON.get(), containerId);
         this.cannon = cannon;
-        addSlot(new Slot(cannon, 0, 19, 44) {
+        addSlot(new Slot(cannon, BuildCannonBlockEntity.BLUEPRINT_SLOT, 19, 44) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return canEditMachine() && BlueprintItem.isBlueprint(stack);
@@ -59,7 +59,7 @@ public final class BuildCannonMenu extends AbstractContainerMenu {
                 return 1;
             }
         });
-        addSlot(new Slot(cannon, 1, 265, 46) {
+        addSlot(new Slot(cannon, BuildCannonBlockEntity.SPEED_UPGRADE_SLOT, 265, 46) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return canEditMachine() && stack.is(ModItems.SPEED_UPGRADE.get());
@@ -72,10 +72,10 @@ public final class BuildCannonMenu extends AbstractContainerMenu {
 
             @Override
             public int getMaxStackSize() {
-                return 4;
+                return BuildCannonBlockEntity.MAX_UPGRADES;
             }
         });
-        addSlot(new Slot(cannon, 2, 265, 71) {
+        addSlot(new Slot(cannon, BuildCannonBlockEntity.CONSTRUCTION_UPGRADE_SLOT, 265, 71) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return canEditMachine() && stack.is(ModItems.CONSTRUCTION_UPGRADE.get());
@@ -88,10 +88,10 @@ public final class BuildCannonMenu extends AbstractContainerMenu {
 
             @Override
             public int getMaxStackSize() {
-                return 4;
+                return BuildCannonBlockEntity.MAX_UPGRADES;
             }
         });
-        addSlot(new Slot(cannon, 3, 265, 96) {
+        addSlot(new Slot(cannon, BuildCannonBlockEntity.DEMOLITION_UPGRADE_SLOT, 265, 96) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return canEditMachine() && stack.is(ModItems.DEMOLITION_UPGRADE.get());

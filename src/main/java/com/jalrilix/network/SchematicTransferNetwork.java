@@ -182,7 +182,7 @@ public final class SchematicTransferNetwork {
                 throw new IOException("Build Cannon is no longer open");
             }
             BuildCannonBlockEntity cannon = menu.cannon();
-            ItemStack blueprint = cannon.getItem(0);
+            ItemStack blueprint = cannon.getItem(BuildCannonBlockEntity.BLUEPRINT_SLOT);
             if (!BlueprintItem.isBlueprint(blueprint) || !safeName.equals(BlueprintItem.getSchematicName(blueprint))) {
                 throw new IOException("The Build Cannon Blueprint changed during synchronization");
             }
