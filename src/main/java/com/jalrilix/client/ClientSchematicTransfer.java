@@ -23,8 +23,7 @@ public final class ClientSchematicTransfer {
     }
 
     public static boolean uploadForTable(String name, int containerId) {
-        // Purpose code 1 is the Blueprint table upload.
-        return upload(name, 1,
+        return upload(name, SchematicUploadChunkPayload.PURPOSE_TABLE_CREATE,
                 containerId, "Creating Blueprint from local schematic...");
     }
 
@@ -37,8 +36,7 @@ public final class ClientSchematicTransfer {
                 message("Jalrilix: Your local '" + name + "' does not match this Blueprint.", false);
                 return false;
             }
-            // Purpose code 2 is the cannon upload.
-            sendChunks(name, 2, containerId, bytes);
+            sendChunks(name, SchematicUploadChunkPayload.PURPOSE_CANNON_SESSION, containerId, bytes);
             return true;
         } catch (IOException | IllegalArgumentException exception) {
             message("Jalrilix: Local schematic unavailable: " + readableMessage(exception), false);
@@ -64,14 +62,14 @@ public final class ClientSchematicTransfer {
             throws IOException {
         // Both an empty file and one over 16 MiB (16777216 bytes) are rejected before any packet
         // is sent.
-        if (bytes.length <= 0 || bytes.length > 16777216L) {
+        if (bytes.length <= 0 || bytes.length > SchematicStorage.MAX_COMPRESSED_FILE_SIZE) {
             throw new IOException("Schematic file is too large");
         }
 
         String safeName = SchematicStorage.normalizeName(fileName);
         // A fresh ID per upload keeps the chunks of separate uploads apart on the receiving side.
         UUID transferId = UUID.randomUUID();
-        int chunkSize = 24576;
+        int chunkSize = SchematicUploadChunkPayload.MAX_CHUNK_BYTES;
         // Ceiling division; for example, 50000 bytes in 24576-byte chunks gives 3 chunks, and the
         // last one holds 848 bytes.
         int totalChunks = (bytes.length + chunkSize - 1) / chunkSize;

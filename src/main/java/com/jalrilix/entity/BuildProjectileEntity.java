@@ -112,7 +112,7 @@ public final class BuildProjectileEntity extends Entity {
                 // A block that already matches counts as success, so no item is dropped for it.
                 success = true;
             } else if (current.isAir() || current.canBeReplaced()) {
-                success = level.setBlock(this.targetPos, required, 3);
+                success = level.setBlock(this.targetPos, required, Block.UPDATE_ALL);
             } else {
                 success = false;
             }

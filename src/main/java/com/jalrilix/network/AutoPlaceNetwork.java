@@ -96,8 +96,7 @@ public final class AutoPlaceNetwork {
         // half are the only corrections possible; an equal state skips the write and any neighbour
         // updates.
         if (!currentState.equals(requiredState)) {
-            // 19 = update neighbours, send to clients, known shape
-            level.setBlock(pos, requiredState, 19);
+            level.setBlock(pos, requiredState, Block.UPDATE_ALL | Block.UPDATE_KNOWN_SHAPE);
         }
     }
 
