@@ -18,14 +18,10 @@ public final class JalrilixKeyMappings {
     public static final KeyMapping OPEN_WAND_UI = mapping("key.jalrilix.open_wand_ui", InputConstants.KEY_G);
     public static final KeyMapping MOVE_FORWARD = mapping("key.jalrilix.move_forward", InputConstants.KEY_UP);
     public static final KeyMapping MOVE_BACKWARD = mapping("key.jalrilix.move_backward", InputConstants.KEY_DOWN);
-    /**
-     * Raw GLFW codes: 263 and 262 are the left and right arrow keys, 266 and 267 are Page Up and
-     * Page Down.
-     */
-    public static final KeyMapping MOVE_LEFT = mapping("key.jalrilix.move_left", 263);
-    public static final KeyMapping MOVE_RIGHT = mapping("key.jalrilix.move_right", 262);
-    public static final KeyMapping MOVE_UP = mapping("key.jalrilix.move_up", 266);
-    public static final KeyMapping MOVE_DOWN = mapping("key.jalrilix.move_down", 267);
+    public static final KeyMapping MOVE_LEFT = mapping("key.jalrilix.move_left", GLFW.GLFW_KEY_LEFT);
+    public static final KeyMapping MOVE_RIGHT = mapping("key.jalrilix.move_right", GLFW.GLFW_KEY_RIGHT);
+    public static final KeyMapping MOVE_UP = mapping("key.jalrilix.move_up", GLFW.GLFW_KEY_PAGE_UP);
+    public static final KeyMapping MOVE_DOWN = mapping("key.jalrilix.move_down", GLFW.GLFW_KEY_PAGE_DOWN);
     public static final KeyMapping ROTATE_LEFT = mapping("key.jalrilix.rotate_left", GLFW.GLFW_KEY_LEFT_BRACKET);
     public static final KeyMapping ROTATE_RIGHT = mapping("key.jalrilix.rotate_right", GLFW.GLFW_KEY_RIGHT_BRACKET);
     public static final KeyMapping MIRROR_X = mapping("key.jalrilix.mirror_x", GLFW.GLFW_KEY_X);
