@@ -434,9 +434,8 @@ public final class WandPlacementScreen extends Screen {
             return;
         }
 
-        final String viewingName = this.currentMaterialViewName();
-        final boolean active = ClientMaterialHud.isVisible();
-        this.showInUiButton.setMessage(Component.translatable(active
+        final boolean hudVisible = ClientMaterialHud.isVisible();
+        this.showInUiButton.setMessage(Component.translatable(hudVisible
                 ? "screen.jalrilix.material_hud.on"
                 : "screen.jalrilix.material_hud.off"));
     }
@@ -610,9 +609,8 @@ public final class WandPlacementScreen extends Screen {
             return;
         }
 
-        final String deleting = this.pendingDeleteName;
         try {
-            final String safeName = SchematicStorage.normalizeName(deleting);
+            final String safeName = SchematicStorage.normalizeName(this.pendingDeleteName);
             final boolean deleted = SchematicStorage.delete(safeName);
             if (ClientSchematicPlacement.hasLoadedSchematic() && safeName.equals(ClientSchematicPlacement.loadedName())) {
                 ClientSchematicPlacement.unload();
@@ -639,8 +637,7 @@ public final class WandPlacementScreen extends Screen {
         }
 
         try {
-            final SchematicData data = this.loadLocal(this.selectedName);
-            this.detailData = data;
+            this.detailData = this.loadLocal(this.selectedName);
             this.schematicView = SchematicView.INFO;
             this.materialRows = List.of();
             this.materialScroll = 0;
@@ -804,7 +801,7 @@ public final class WandPlacementScreen extends Screen {
         final String title = "JALRILIX";
         graphics.text(this.font, title, titleX + 8, titleY + 4, 0xFF8BC8F2, false);
         final int secondHalfX = titleX + 8 + this.font.width(title) + 7;
-        graphics.text(this.font, "WAND", secondHalfX, titleY + 4, 0xE6FFFFFF, false);
+        graphics.text(this.font, "WAND", secondHalfX, titleY + 4, TEXT_LIGHT, false);
 
         final String loaded = ClientSchematicPlacement.hasLoadedSchematic()
                 ? ClientSchematicPlacement.schematic().metadata().name()
@@ -919,15 +916,14 @@ public final class WandPlacementScreen extends Screen {
             final String name = this.schematicNames.get(index);
             final int rowY = this.schematicListTop() + visibleSlot * ROW_HEIGHT;
             final int left = this.contentX + 3;
-            final int rowRight = this.contentX + this.contentWidth - 4;
-            final int right = rowRight;
+            final int right = this.contentX + this.contentWidth - 4;
             final int bottom = rowY + ROW_HEIGHT - 2;
             final boolean selected = name.equals(this.selectedName);
             final boolean hovered = mouseX >= left && mouseX < right && mouseY >= rowY && mouseY < bottom;
             this.drawListRow(graphics, left, rowY, right, bottom, selected, hovered);
 
-            final int textRight = Math.max(20, this.contentWidth - 98);
-            final String shown = trimToWidth(name, textRight);
+            final int maxNameWidth = Math.max(20, this.contentWidth - 98);
+            final String shown = trimToWidth(name, maxNameWidth);
             graphics.text(this.font, shown, this.contentX + 9, rowY + 8, TEXT_DARK, false);
             // Marks the name of the schematic currently placed.
             if (ClientSchematicPlacement.hasLoadedSchematic() && name.equals(ClientSchematicPlacement.loadedName())) {
@@ -1064,7 +1060,7 @@ public final class WandPlacementScreen extends Screen {
 
         final int color = this.statusError ? TEXT_ERROR : TEXT_SUCCESS;
         // The status line is always cut to 90 pixels regardless of panel width.
-        final String shown = trimToWidth(this.statusMessage, Math.max(40, 90));
+        final String shown = trimToWidth(this.statusMessage, 90);
         graphics.text(this.font, shown, this.panelX + 9, this.panelY + this.panelHeight - 18, color, false);
     }
 
@@ -1172,8 +1168,8 @@ public final class WandPlacementScreen extends Screen {
         }
 
         final String ellipsis = "...";
-        final int scrolledWidth = Math.max(0, width - this.font.width(ellipsis));
-        return this.font.plainSubstrByWidth(text, scrolledWidth) + ellipsis;
+        final int availableWidth = Math.max(0, width - this.font.width(ellipsis));
+        return this.font.plainSubstrByWidth(text, availableWidth) + ellipsis;
     }
 
     /**
