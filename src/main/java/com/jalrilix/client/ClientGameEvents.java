@@ -380,12 +380,12 @@ public final class ClientGameEvents {
         PoseStack poseStack = event.getPoseStack();
         Vec3 camera = event.getLevelRenderState().cameraRenderState.pos;
         SubmitNodeCollector nodes = event.getSubmitNodeCollector();
-        renderSelection26(minecraft, poseStack, nodes, camera);
-        renderWandPreview26(minecraft, poseStack, nodes, camera);
-        renderCannonPreview26(minecraft, poseStack, nodes, camera);
+        renderSelection(minecraft, poseStack, nodes, camera);
+        renderWandPreview(minecraft, poseStack, nodes, camera);
+        renderCannonPreview(minecraft, poseStack, nodes, camera);
     }
 
-    private static void renderSelection26(Minecraft minecraft, PoseStack poseStack, SubmitNodeCollector nodes, Vec3 camera) {
+    private static void renderSelection(Minecraft minecraft, PoseStack poseStack, SubmitNodeCollector nodes, Vec3 camera) {
         if (!ClientWandState.isSelectMode() || !isHoldingWand(minecraft)) {
             return;
         }
@@ -395,21 +395,21 @@ public final class ClientGameEvents {
             return;
         }
 
-        selection.first().ifPresent(pos -> submitBlockOutline26(poseStack, nodes, camera, pos, 0xFFFF2E2E, 2.0F, 0.004));
-        selection.second().ifPresent(pos -> submitBlockOutline26(poseStack, nodes, camera, pos, 0xFF2E73FF, 2.0F, 0.004));
+        selection.first().ifPresent(pos -> submitBlockOutline(poseStack, nodes, camera, pos, 0xFFFF2E2E, 2.0F, 0.004));
+        selection.second().ifPresent(pos -> submitBlockOutline(poseStack, nodes, camera, pos, 0xFF2E73FF, 2.0F, 0.004));
         if (selection.isComplete()) {
             BlockPos min = selection.min();
             BlockPos max = selection.max();
             // The max corner is extended by 1 so the box covers the whole of the far block. The
             // 0.003 margin keeps the lines off the block faces.
-            submitWorldBox26(poseStack, nodes, camera, new AABB(
+            submitWorldBox(poseStack, nodes, camera, new AABB(
                             min.getX() - 0.003, min.getY() - 0.003, min.getZ() - 0.003,
                             max.getX() + 1.003, max.getY() + 1.003, max.getZ() + 1.003),
                     0xFFFFD12E, 2.0F);
         }
     }
 
-    private static void renderWandPreview26(Minecraft minecraft, PoseStack poseStack, SubmitNodeCollector nodes, Vec3 camera) {
+    private static void renderWandPreview(Minecraft minecraft, PoseStack poseStack, SubmitNodeCollector nodes, Vec3 camera) {
         if (!ClientSchematicPlacement.hasLoadedSchematic()) {
             return;
         }
@@ -422,7 +422,7 @@ public final class ClientGameEvents {
         BlockPos origin = ClientSchematicPlacement.origin();
         int sizeX = ClientSchematicPlacement.transformedSizeX();
         int sizeZ = ClientSchematicPlacement.transformedSizeZ();
-        submitWorldBox26(poseStack, nodes, camera, new AABB(
+        submitWorldBox(poseStack, nodes, camera, new AABB(
                         origin.getX() - 0.003, origin.getY() - 0.003, origin.getZ() - 0.003,
                         origin.getX() + sizeX + 0.003, origin.getY() + data.sizeY() + 0.003, origin.getZ() + sizeZ + 0.003),
                 ClientSchematicPlacement.isLayerMode() ? 0xFFFFD12E : 0xFF2EE6FF,
@@ -449,9 +449,9 @@ public final class ClientGameEvents {
             // A missing or replaceable cell gets a translucent ghost. A wrong solid block gets a
             // red outline instead, because a ghost would be hidden inside it.
             if (actual.isAir() || actual.canBeReplaced()) {
-                submitGhostBlock26(poseStack, nodes, camera, worldPos, required, WAND_GHOST_ALPHA);
+                submitGhostBlock(poseStack, nodes, camera, worldPos, required, WAND_GHOST_ALPHA);
             } else {
-                submitBlockOutline26(poseStack, nodes, camera, worldPos, 0xFFFF1A1A, 2.0F, 0.006);
+                submitBlockOutline(poseStack, nodes, camera, worldPos, 0xFFFF1A1A, 2.0F, 0.006);
             }
         }
 
@@ -465,12 +465,12 @@ public final class ClientGameEvents {
 
             BlockState actual = minecraft.level.getBlockState(worldPos);
             if (!actual.isAir() && !actual.canBeReplaced()) {
-                submitBlockOutline26(poseStack, nodes, camera, worldPos, 0xFFFFD114, 2.0F, 0.008);
+                submitBlockOutline(poseStack, nodes, camera, worldPos, 0xFFFFD114, 2.0F, 0.008);
             }
         }
     }
 
-    private static void renderCannonPreview26(Minecraft minecraft, PoseStack poseStack, SubmitNodeCollector nodes, Vec3 camera) {
+    private static void renderCannonPreview(Minecraft minecraft, PoseStack poseStack, SubmitNodeCollector nodes, Vec3 camera) {
         BuildCannonBlockEntity cannon = ClientBuildCannonPreview.cannon();
         SchematicData data = ClientBuildCannonPreview.schematic();
         if (cannon == null || data == null) {
@@ -480,7 +480,7 @@ public final class ClientGameEvents {
         BlockPos origin = cannon.placementOrigin();
         int sizeX = SchematicTransform.transformedSizeX(data, cannon.rotationQuarterTurns());
         int sizeZ = SchematicTransform.transformedSizeZ(data, cannon.rotationQuarterTurns());
-        submitWorldBox26(poseStack, nodes, camera, new AABB(
+        submitWorldBox(poseStack, nodes, camera, new AABB(
                         origin.getX() - 0.003, origin.getY() - 0.003, origin.getZ() - 0.003,
                         origin.getX() + sizeX + 0.003, origin.getY() + data.sizeY() + 0.003, origin.getZ() + sizeZ + 0.003),
                 0xFF73FF73, 1.5F);
@@ -505,9 +505,9 @@ public final class ClientGameEvents {
                 continue;
             }
             if (actual.isAir() || actual.canBeReplaced()) {
-                submitGhostBlock26(poseStack, nodes, camera, worldPos, required, CANNON_GHOST_ALPHA);
+                submitGhostBlock(poseStack, nodes, camera, worldPos, required, CANNON_GHOST_ALPHA);
             } else {
-                submitBlockOutline26(poseStack, nodes, camera, worldPos, 0xFFFF1A1A, 2.0F, 0.006);
+                submitBlockOutline(poseStack, nodes, camera, worldPos, 0xFFFF1A1A, 2.0F, 0.006);
             }
         }
 
@@ -518,12 +518,12 @@ public final class ClientGameEvents {
             BlockPos worldPos = origin.offset(transformed);
             BlockState actual = minecraft.level.getBlockState(worldPos);
             if (!actual.isAir() && !actual.canBeReplaced()) {
-                submitBlockOutline26(poseStack, nodes, camera, worldPos, 0xFFFFD114, 2.0F, 0.008);
+                submitBlockOutline(poseStack, nodes, camera, worldPos, 0xFFFFD114, 2.0F, 0.008);
             }
         }
     }
 
-    private static void submitGhostBlock26(PoseStack poseStack, SubmitNodeCollector nodes, Vec3 camera, BlockPos worldPos, BlockState required, float alpha) {
+    private static void submitGhostBlock(PoseStack poseStack, SubmitNodeCollector nodes, Vec3 camera, BlockPos worldPos, BlockState required, float alpha) {
         // The shared capture object is refilled for each block. Parts, tints and transform are
         // copied out, because the geometry lambda runs later, after other blocks have overwritten
         // the capture.
@@ -546,7 +546,7 @@ public final class ClientGameEvents {
             poseStack.popPose();
         }
         // The ghost always gets a thin outline, even when no model was captured.
-        submitBlockOutline26(poseStack, nodes, camera, worldPos, 0xB32EE6FF, 1.0F, 0.002);
+        submitBlockOutline(poseStack, nodes, camera, worldPos, 0xB32EE6FF, 1.0F, 0.002);
     }
 
     private static void renderGhostModelQuads(PoseStack.Pose pose, VertexConsumer rawConsumer, List<BlockStateModelPart> parts, int[] tintLayers, float alpha) {
@@ -581,8 +581,8 @@ public final class ClientGameEvents {
         }
     }
 
-    private static void submitBlockOutline26(PoseStack poseStack, SubmitNodeCollector nodes, Vec3 camera, BlockPos pos, int color, float width, double epsilon) {
-        submitWorldBox26(poseStack, nodes, camera, new AABB(
+    private static void submitBlockOutline(PoseStack poseStack, SubmitNodeCollector nodes, Vec3 camera, BlockPos pos, int color, float width, double epsilon) {
+        submitWorldBox(poseStack, nodes, camera, new AABB(
                 pos.getX() - epsilon,
                 pos.getY() - epsilon,
                 pos.getZ() - epsilon,
@@ -595,7 +595,7 @@ public final class ClientGameEvents {
      * The box is in world coordinates, and translating by minus the camera position puts it in
      * camera-relative space.
      */
-    private static void submitWorldBox26(PoseStack poseStack, SubmitNodeCollector nodes, Vec3 camera, AABB box, int color, float width) {
+    private static void submitWorldBox(PoseStack poseStack, SubmitNodeCollector nodes, Vec3 camera, AABB box, int color, float width) {
         poseStack.pushPose();
         poseStack.translate(-camera.x, -camera.y, -camera.z);
         nodes.submitShapeOutline(
