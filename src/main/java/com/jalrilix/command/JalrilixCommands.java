@@ -80,12 +80,12 @@ public final class JalrilixCommands {
         String second = selection.second().map(JalrilixCommands::format).orElse("not set");
         // Size and volume only mean something once both corners exist, so they are left out until
         // the selection is complete.
-        String volume = selection.isComplete()
+        String sizeSuffix = selection.isComplete()
                 ? " | Size: " + selection.sizeX() + " x " + selection.sizeY() + " x " + selection.sizeZ()
                 + " (" + selection.volume() + " blocks)"
                 : "";
 
-        context.getSource().sendSuccess(() -> Component.literal("Position 1: " + first + " | Position 2: " + second + volume), false);
+        context.getSource().sendSuccess(() -> Component.literal("Position 1: " + first + " | Position 2: " + second + sizeSuffix), false);
         return 1;
     }
 
