@@ -18,11 +18,9 @@ import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.HolderGetter;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -58,8 +56,7 @@ public final class ClientSchematicPlacement {
             return false;
         }
         try {
-            HolderGetter<Block> blockLookup = BuiltInRegistries.BLOCK;
-            SchematicData loadedSchematic = SchematicStorage.load(name, blockLookup);
+            SchematicData loadedSchematic = SchematicStorage.load(name, BuiltInRegistries.BLOCK);
             BlockPos initialOrigin = chooseInitialOrigin(client);
 
             // Nothing is assigned until the load and origin choice have succeeded, so a failed
